@@ -148,7 +148,11 @@ public class MainActivityTest {
     @Test
     public void refreshAfterBoostRefillsGridOnceThenRefuses() {
         boost();
-        refresh();
+        activity.findViewById(R.id.refreshButton).performClick();
+        executor.runAll();
+        // the scan's apps reach the grid's list only on the UI thread, with the adapter told
+        assertEquals(0, grid().getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, grid().getChildCount());
         refresh();
         assertEquals("Boost once before refreshing!", ShadowToast.getTextOfLatestToast());

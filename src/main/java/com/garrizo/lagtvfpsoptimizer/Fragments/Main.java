@@ -165,6 +165,8 @@ public class Main extends Fragment {
         PackageManager pm = requireContext().getPackageManager();
         // Store the list of all installed apps
         List<ApplicationInfo> packages;
+        // Apps found by this run, handed to the adapter's list on the UI thread
+        List<App> found = new ArrayList<>();
         // Store system activity state
         ActivityManager activityManager;
         // Device details
@@ -201,21 +203,21 @@ public class Main extends Fragment {
                                     // Getting the app icon from its application info
                                     Drawable icon = pm.getApplicationIcon(
                                             // Getting app info using package manager which takes package info
-                                            pm.getApplicationInfo(packageInfo.processName,
+                                            pm.getApplicationInfo(packageInfo.packageName,
                                                     PackageManager.GET_META_DATA));
 
                                     // Getting the app label from its application info
                                     CharSequence appName = pm.getApplicationLabel(
                                             // getting app info using package manager
                                             // which takes package info as argument
-                                            pm.getApplicationInfo(packageInfo.processName,
+                                            pm.getApplicationInfo(packageInfo.packageName,
                                                     PackageManager.GET_META_DATA));
 
                                     // Model holding the app details
-                                    App app = new App(appName.toString(), packageInfo.processName, icon);
+                                    App app = new App(appName.toString(), packageInfo.packageName, icon);
 
-                                    // Appending the model to the list
-                                    appsList.add(app);
+                                    // Appending the model to this run's list
+                                    found.add(app);
 
                                 } catch (PackageManager.NameNotFoundException e) {
                                     // Log Error if the app packages are not found
@@ -248,8 +250,11 @@ public class Main extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // This runs on the UI thread after the background additions, so the adapter sees the
-            // whole batch at once.
+            // This runs on the UI thread, so the adapter's list changes only here and the adapter
+            // sees the whole batch at once. A list that another run filled meanwhile is kept.
+            if (appsList.isEmpty()) {
+                appsList.addAll(found);
+            }
             mAdapter.notifyDataSetChanged();
             // The value is formatted to two decimals with the default locale, e.g. 3.5 becomes
             // "3.50".
