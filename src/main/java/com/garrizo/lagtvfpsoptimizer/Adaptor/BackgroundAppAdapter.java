@@ -37,7 +37,7 @@ public class BackgroundAppAdapter extends RecyclerView.Adapter<BackgroundAppAdap
 
         public BackgroundAppViewHolder(View view) {
             super(view);
-            this.mImageViewIcon = (ImageView) view.findViewById(R.id.imageIcon);
+            this.mImageViewIcon = view.findViewById(R.id.imageIcon);
         }
     }
 
@@ -61,7 +61,7 @@ public class BackgroundAppAdapter extends RecyclerView.Adapter<BackgroundAppAdap
                         ActivityManager activityManager = (ActivityManager) BackgroundAppAdapter.this.mContext.getSystemService("activity");
                         if (activityManager != null) {
                             try {
-                                activityManager.killBackgroundProcesses(((App) BackgroundAppAdapter.this.mDataSet.get(i)).pkgName);
+                                activityManager.killBackgroundProcesses(BackgroundAppAdapter.this.mDataSet.get(i).pkgName);
                                 // The row is removed only if killBackgroundProcesses returns
                                 // normally. If it throws, the list stays unchanged and the error
                                 // toast is shown instead.
@@ -78,7 +78,7 @@ public class BackgroundAppAdapter extends RecyclerView.Adapter<BackgroundAppAdap
                     public void onClick(DialogInterface dialogInterface, int id) {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         // Opens the system detail screen for this package via a "package:" URI.
-                        intent.setData(Uri.parse("package:" + ((App) BackgroundAppAdapter.this.mDataSet.get(i)).pkgName));
+                        intent.setData(Uri.parse("package:" + BackgroundAppAdapter.this.mDataSet.get(i).pkgName));
                         BackgroundAppAdapter.this.mContext.startActivity(intent);
                     }
                 }).setIcon(android.R.drawable.ic_dialog_alert).show();

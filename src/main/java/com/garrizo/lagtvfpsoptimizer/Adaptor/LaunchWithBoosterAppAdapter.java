@@ -45,9 +45,9 @@ public class LaunchWithBoosterAppAdapter extends RecyclerView.Adapter<LaunchWith
 
         public BackgroundAppViewHolder(View view) {
             super(view);
-            this.mImageViewIcon = (ImageView) view.findViewById(R.id.imageViewAppIcon);
-            this.mTextViewName = (TextView) view.findViewById(R.id.textViewName);
-            this.linearLayoutParent = (LinearLayout) view.findViewById(R.id.linearLayoutParent);
+            this.mImageViewIcon = view.findViewById(R.id.imageViewAppIcon);
+            this.mTextViewName = view.findViewById(R.id.textViewName);
+            this.linearLayoutParent = view.findViewById(R.id.linearLayoutParent);
         }
     }
 
@@ -69,7 +69,7 @@ public class LaunchWithBoosterAppAdapter extends RecyclerView.Adapter<LaunchWith
                 // The custom dialog's buttonOne boosts and launches, buttontwo only closes, and
                 // buttonthree opens the system settings for the app.
                 View view = LayoutInflater.from(mContext).inflate(R.layout.custom_dialog, null);
-                final Button buttonOne = (Button) view.findViewById(R.id.buttonOne);
+                final Button buttonOne = view.findViewById(R.id.buttonOne);
                 final Button buttontwo = view.findViewById(R.id.buttontwo);
                 final Button buttonthree = view.findViewById(R.id.buttonthree);
                 final Dialog dialog = new Dialog(mContext);
@@ -91,13 +91,12 @@ public class LaunchWithBoosterAppAdapter extends RecyclerView.Adapter<LaunchWith
                     public void onClick(View view) {
                         // Background apps are killed and the interstitial is shown before the
                         // delayed launch is scheduled.
-                        new AppKiller.killApp(mContext).execute(new String[0]);
+                        new AppKiller.killApp(mContext).execute();
                         mContext.showInterstialAd();
-                        final Handler handle = new Handler();
                         Toast.makeText(mContext, "Please wait for 10 seconds before we load your content.", Toast.LENGTH_SHORT).show();
                         // The target app is launched 5000 ms after the tap, on the main thread.
                         // The dialog itself is dismissed straight away, not when the delay ends.
-                        handle.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {

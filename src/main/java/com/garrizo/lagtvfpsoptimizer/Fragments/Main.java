@@ -116,7 +116,6 @@ public class Main extends Fragment {
                 // An AsyncTask instance can be executed only once, and a second execute throws
                 // IllegalStateException, so a fresh killApp replaces it after every boost.
                 appKiller.execute();
-                appKiller = null;
                 appKiller = new AppKiller.killApp(getContext());
                 // Any failure to show the ad is swallowed so that the slider reset and list clear
                 // below still run.

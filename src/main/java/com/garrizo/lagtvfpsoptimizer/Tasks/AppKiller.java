@@ -80,9 +80,9 @@ public class AppKiller {
 
             // This uses the same filter as the app list in Main: system apps and this app are
             // skipped.
-            for (android.content.pm.ApplicationInfo packageInfo : packages) {
+            for (ApplicationInfo packageInfo : packages) {
                 // Skip system apps and this app, kill the rest in the background
-                if ((packageInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 1 || packageInfo.packageName.equals(context.getPackageName())) {
+                if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || packageInfo.packageName.equals(context.getPackageName())) {
                     continue;
                 }
                 // This only affects processes in the background and requires the
