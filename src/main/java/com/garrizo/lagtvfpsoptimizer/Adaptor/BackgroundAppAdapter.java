@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,13 +53,13 @@ public class BackgroundAppAdapter extends RecyclerView.Adapter<BackgroundAppAdap
         backgroundAppViewHolder.mImageViewIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new AlertDialog.Builder(BackgroundAppAdapter.this.mContext).setTitle(R.string.kill_process).setMessage(R.string.are_you_sure_kill_process).setPositiveButton(17039379, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(BackgroundAppAdapter.this.mContext).setTitle(R.string.kill_process).setMessage(R.string.are_you_sure_kill_process).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(
                             DialogInterface dialogInterface, int id) {
                         // Both a null service and a failed kill show the same message, which
                         // points the user to app settings.
-                        ActivityManager activityManager = (ActivityManager) BackgroundAppAdapter.this.mContext.getSystemService("activity");
+                        ActivityManager activityManager = (ActivityManager) BackgroundAppAdapter.this.mContext.getSystemService(Context.ACTIVITY_SERVICE);
                         if (activityManager != null) {
                             try {
                                 activityManager.killBackgroundProcesses(BackgroundAppAdapter.this.mDataSet.get(i).pkgName);
@@ -73,10 +74,10 @@ public class BackgroundAppAdapter extends RecyclerView.Adapter<BackgroundAppAdap
                             Toast.makeText(BackgroundAppAdapter.this.mContext, R.string.error_in_closing_the_app_try_settings, Toast.LENGTH_SHORT).show();
                         }
                     }
-                }).setNegativeButton(17039369, null).setNeutralButton(R.string.open_app_settings, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.no, null).setNeutralButton(R.string.open_app_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int id) {
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // Opens the system detail screen for this package via a "package:" URI.
                         intent.setData(Uri.parse("package:" + BackgroundAppAdapter.this.mDataSet.get(i).pkgName));
                         BackgroundAppAdapter.this.mContext.startActivity(intent);

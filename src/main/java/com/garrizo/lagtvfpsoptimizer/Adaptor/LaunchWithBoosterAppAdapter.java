@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class LaunchWithBoosterAppAdapter extends RecyclerView.Adapter<LaunchWith
                                     // message is toasted.
                                     Intent launchIntentForPackage = mContext.getPackageManager()
                                             .getLaunchIntentForPackage(mDataSet.get(i).pkgName);
-                                    launchIntentForPackage.addFlags(67108864);
+                                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     // The booster activity finishes first; the target app is then
                                     // started from its context.
                                     mContext.finish();
@@ -121,7 +122,7 @@ public class LaunchWithBoosterAppAdapter extends RecyclerView.Adapter<LaunchWith
                 buttonthree.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent in = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent in = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         in.setData(Uri.parse("package:" + mDataSet.get(i).pkgName));
                         mContext.startActivity(in);
                         dialog.dismiss();
