@@ -135,7 +135,7 @@ public class MainActivityTest {
     public void logKeepsThirtyRowsDroppingTheOldest() {
         try (DatabaseHelperClass db = new DatabaseHelperClass(activity)) {
             for (int i = 0; i < 30; i++) {
-                db.addContacts(new LogData("", "", "", "row " + i));
+                db.addLogData(new LogData("", "", "", "row " + i));
             }
         }
         boost();

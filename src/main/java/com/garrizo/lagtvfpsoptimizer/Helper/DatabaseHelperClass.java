@@ -30,7 +30,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
     }
 
     // Number of rows in the log
-    public long getProfilesCount() {
+    public long getLogCount() {
         return DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE_LOG);
     }
 
@@ -39,7 +39,7 @@ public class DatabaseHelperClass extends SQLiteOpenHelper {
         getWritableDatabase().delete(TABLE_LOG, "id = (SELECT MIN(id) FROM " + TABLE_LOG + ")", null);
     }
 
-    public void addContacts(LogData logData) {
+    public void addLogData(LogData logData) {
         ContentValues values = new ContentValues();
         values.put("date_time", logData.dateTime);
         values.put("date", logData.date);

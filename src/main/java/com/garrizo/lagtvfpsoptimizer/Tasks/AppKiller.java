@@ -28,7 +28,7 @@ public class AppKiller {
      * Returns the available memory in MB. 0x100000 is 1,048,576 bytes, and the long division
      * truncates before the widening to double, e.g. 1,610,612,736 bytes gives 1536.0.
      */
-    private static double showAvailableMemory(Context context) {
+    private static double getAvailableMemory(Context context) {
 
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -62,13 +62,13 @@ public class AppKiller {
             Context context = mainActivityWeakReference.get();
             mDatabase = new DatabaseHelperClass(context);
 
-            DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-            DateFormat dateFormat2 = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-            String time = dateFormat.format(new Date());
-            String date1 = dateFormat2.format(new Date());
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+            DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+            String time = timeFormat.format(new Date());
+            String date = dateFormat.format(new Date());
             // Memory is measured before any process is killed, so the log records free RAM from
             // before the boost.
-            String availableMemory = String.valueOf(showAvailableMemory(context));
+            String availableMemory = String.valueOf(getAvailableMemory(context));
             pm = context.getPackageManager();
 
             // Get a list of all the apps installed on our device
@@ -91,14 +91,14 @@ public class AppKiller {
             }
 
             //saving info to database
-            LogData contact = new LogData(date1 + " " + time, date1, time, context.getString(R.string.free_ram_colon) + availableMemory + " MB");
+            LogData logData = new LogData(date + " " + time, date, time, context.getString(R.string.free_ram_colon) + availableMemory + " MB");
             // Once the table holds 30 or more rows, deleteFirstRow is called once before each
             // insert.
-            if (mDatabase.getProfilesCount() >= 30) {
+            if (mDatabase.getLogCount() >= 30) {
                 mDatabase.deleteFirstRow();
-                mDatabase.addContacts(contact);
+                mDatabase.addLogData(logData);
             } else {
-                mDatabase.addContacts(contact);
+                mDatabase.addLogData(logData);
             }
             return null;
         }
